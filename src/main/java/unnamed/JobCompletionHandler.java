@@ -27,7 +27,7 @@ public final class JobCompletionHandler extends AbstractJob implements ParentHan
     @Override
     public final void cancel(CancellationException cause) {
         Object state = this.getState();
-        if (!(state instanceof Incomplete) && (!(state instanceof Finishing) || !((Finishing) state).isCancelling())) {
+        if ((state instanceof Incomplete) && (!(state instanceof Finishing) || !((Finishing) state).isCancelling())) {
             // A null cause is replaced by a JobCancellationException that carries this job's
             // message.
             if (cause == null) {

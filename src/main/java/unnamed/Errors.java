@@ -1,0 +1,10 @@
+/*
+ * Throws IllegalStateException with the given message.
+ */
+package unnamed;
+
+public final class Errors {
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+}

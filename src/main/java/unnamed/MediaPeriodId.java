@@ -1,0 +1,12 @@
+/*
+ * Names a media period by its unique id.
+ */
+package unnamed;
+
+public final class MediaPeriodId {
+    public final Object periodUid;
+
+    public MediaPeriodId(Object periodUid) {
+        this.periodUid = periodUid;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * The engine's texture registry, handed to plug-ins; FlutterRenderer implements it.
+ */
+package unnamed;
+
+public interface TextureRegistry {
+}

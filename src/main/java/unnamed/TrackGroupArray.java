@@ -1,0 +1,8 @@
+/*
+ * The track groups of a period; EMPTY holds none.
+ */
+package unnamed;
+
+public final class TrackGroupArray {
+    public static final TrackGroupArray EMPTY = new TrackGroupArray();
+}

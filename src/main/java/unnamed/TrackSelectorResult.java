@@ -1,0 +1,7 @@
+/*
+ * The caller's track selection, carried by PlaybackInfo as it is.
+ */
+package unnamed;
+
+public final class TrackSelectorResult {
+}
