@@ -228,7 +228,7 @@ public final class PlaybackInfo {
 
     /**
      * The argument order (suppression reason, repeat mode, play flag) differs from the
-     * constructor's order. All three feed isPlaying except the suppression reason.
+     * constructor's order. All three feed isPlaying except the repeat mode.
      */
     public final PlaybackInfo withPlayWhenReady(int playbackSuppressionReason, int repeatMode, boolean playWhenReady) {
         return new PlaybackInfo(
@@ -424,8 +424,8 @@ public final class PlaybackInfo {
     }
 
     public final boolean isPlaying() {
-        // Playing means the state equals 3, playWhenReady is true and repeatMode is 0; any other
-        // combination freezes the reported position.
-        return this.playbackState == 3 && this.playWhenReady && this.repeatMode == 0;
+        // Playing means the state equals 3, playWhenReady is true and playbackSuppressionReason is
+        // 0; any other combination freezes the reported position.
+        return this.playbackState == 3 && this.playWhenReady && this.playbackSuppressionReason == 0;
     }
 }

@@ -4,8 +4,8 @@
  * "ensureTexture", "decode" and "close"; "decode" first makes sure the texture and Surface exist,
  * optionally drops the codec, then calls decodeFrame. decodeFrame splits the frame into NAL units,
  * caches SPS and PPS, reads the picture size from the SPS, and builds the codec once both
- * parameter sets and the Surface are known. It then queues the other NAL units and drains output
- * until one picture is rendered. All fields are state shared across calls, and width and height
+ * parameter sets and the Surface are known. It then queues the other NAL units, draining output
+ * after each. All fields are state shared across calls, and width and height
  * also set the texture's buffer size.
  */
 package unnamed;
@@ -343,8 +343,14 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                 MediaCodec c = MediaCodec.createDecoderByType("video/avc");
                 // Output goes to the Surface, so releaseOutputBuffer with render=true is what
                 // draws a picture into the Flutter texture.
-                c.configure(fmt, surf, null, 0);
-                c.start();
+                try {
+                    c.configure(fmt, surf, null, 0);
+                    c.start();
+                } catch (RuntimeException e) {
+                    // A codec that cannot be configured or started is released, not leaked.
+                    c.release();
+                    throw e;
+                }
                 codec = c;
                 decoderReady = true;
                 needsFirstFrame = true;
@@ -418,9 +424,6 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                         }
                         break;
                     }
-                    // Once one picture has rendered, the remaining NAL units of this call are not
-                    // queued.
-                    if (produced) break;
                 }
             }
         }

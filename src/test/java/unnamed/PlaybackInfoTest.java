@@ -1,6 +1,6 @@
 /*
- * The estimated position: projected while playing, held when not, scaled by speed, and restamped
- * by withEstimatedPosition.
+ * The estimated position: projected while playing, repeating too, held when paused or suppressed,
+ * scaled by speed, and restamped by withEstimatedPosition.
  */
 package unnamed;
 
@@ -22,16 +22,20 @@ public class PlaybackInfoTest {
 
     @Test
     public void positionMovesOnWhilePlaying() {
+        PlaybackInfo repeating = playing.withPlayWhenReady(0, 2, true);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         assertEquals(2_000_000, playing.getEstimatedPositionUs());
+        assertEquals(2_000_000, repeating.getEstimatedPositionUs());
     }
 
     @Test
     public void pausedHoldsFasterScalesAndFrozenRestamps() {
         PlaybackInfo paused = playing.withPlayWhenReady(0, 0, false);
+        PlaybackInfo suppressed = playing.withPlayWhenReady(1, 0, true);
         PlaybackInfo faster = playing.withPlaybackParameters(new PlaybackParameters(1.5f));
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         assertEquals(1_000_000, paused.getEstimatedPositionUs());
+        assertEquals(1_000_000, suppressed.getEstimatedPositionUs());
         assertEquals(2_500_000, faster.getEstimatedPositionUs());
         PlaybackInfo frozen = playing.withEstimatedPosition();
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));

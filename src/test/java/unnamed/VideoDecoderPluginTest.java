@@ -1,6 +1,6 @@
 /*
- * The plug-in's job as the engine drives it, then the SPS size parse, the start-code split and a
- * frame that comes before any parameter set.
+ * The plug-in's job as the engine drives it, every slice of a frame queued, then the SPS size
+ * parse, the start-code split and a frame that comes before any parameter set.
  */
 package unnamed;
 
@@ -12,12 +12,16 @@ import static org.junit.Assert.assertTrue;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDecoderPluginTest {
@@ -36,6 +40,20 @@ public class VideoDecoderPluginTest {
         assertTrue(messenger.send("seek", null).notImplemented);
         assertNull(messenger.send("close", null).value);
         assertEquals(Collections.singletonMap("textureId", 1L), messenger.send("ensureTexture", null).value);
+    }
+
+    @Test
+    public void queuesEverySliceOfAFrame() throws Exception {
+        List<Integer> queued = new ArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+            queued.add(in.get(4) & 0x1F);
+            out.put(in);
+        }));
+        plugin.ensureTexture();
+        // The first slice's picture comes out at once; the second slice must still be queued.
+        assertTrue(plugin.decodeFrame(PeerH264Example.bytes("00 00 00 01 67 42 00 1E F4 05 01 EC 80"
+                + " 00 00 00 01 68 CE 38 80 00 00 00 01 65 88 84 21 A0 00 00 00 01 65 B8 04 21 A0")));
+        assertEquals(Arrays.asList(5, 5), queued);
     }
 
     @Test
