@@ -11,16 +11,19 @@ public final class ReplyResult implements Result {
     public Object errorDetails;
     public boolean notImplemented;
 
+    @Override
     public void success(Object value) {
         this.value = value;
     }
 
+    @Override
     public void error(String code, String message, Object details) {
         this.errorCode = code;
         this.errorMessage = message;
         this.errorDetails = details;
     }
 
+    @Override
     public void notImplemented() {
         this.notImplemented = true;
     }

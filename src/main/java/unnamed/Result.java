@@ -1,7 +1,13 @@
 /*
- * The reply handed to MethodCallHandler.onMethodCall; ReplyResult is the form that takes it.
+ * The reply handed to MethodCallHandler.onMethodCall: a success value, an error with its code,
+ * message and details, or the mark that the method is not implemented. ReplyResult keeps it.
  */
 package unnamed;
 
 public interface Result {
+    void success(Object value);
+
+    void error(String code, String message, Object details);
+
+    void notImplemented();
 }

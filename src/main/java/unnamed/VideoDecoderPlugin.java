@@ -444,9 +444,9 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                 try {
                     long id = ensureTexture();
                     Map<String, Object> args = Collections.singletonMap("textureId", id);
-                    ((ReplyResult) result).success(args);
+                    result.success(args);
                 } catch (Exception e) {
-                    ((ReplyResult) result).error("texture_failed", e.getMessage(), null);
+                    result.error("texture_failed", e.getMessage(), null);
                 }
                 break;
 
@@ -456,7 +456,7 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                 // rejected before any decoder work.
                 byte[] data = (byte[]) call.argument("data");
                 if (data == null || data.length == 0) {
-                    ((ReplyResult) result).error("bad_args", "data required", null);
+                    result.error("bad_args", "data required", null);
                     break;
                 }
                 // Compared with true, so a missing or null "reset" argument counts as false.
@@ -473,17 +473,17 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                     boolean ok = decodeFrame(data);
                     // A null reply means no picture was rendered by this call; it is not an error.
                     if (!ok) {
-                        ((ReplyResult) result).success(null);
+                        result.success(null);
                     } else {
                         Map out = Maps.mapOf(new Pair[]{
                                 new Pair("textureId", textureId),
                                 new Pair("width", width),
                                 new Pair("height", height),
                         });
-                        ((ReplyResult) result).success(out);
+                        result.success(out);
                     }
                 } catch (Exception e) {
-                    ((ReplyResult) result).error("decode_failed", e.getMessage(), null);
+                    result.error("decode_failed", e.getMessage(), null);
                 }
                 break;
             }
@@ -501,11 +501,11 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                 textureEntry = null;
                 // Resetting to -1 lets the next ensureTexture create a fresh texture and Surface.
                 textureId = -1;
-                ((ReplyResult) result).success(null);
+                result.success(null);
                 break;
             }
             default:
-                ((ReplyResult) result).notImplemented();
+                result.notImplemented();
         }
     }
 }
