@@ -15,8 +15,6 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import io.flutter.embedding.engine.renderer.FlutterRenderer;
-
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -33,8 +31,7 @@ import java.util.Map;
  */
 public final class VideoDecoderPlugin implements MethodCallHandler {
     /**
-     * Cast to FlutterRenderer in ensureTexture to create the SurfaceTexture that the decoder draws
-     * into.
+     * ensureTexture creates the SurfaceTexture that the decoder draws into here.
      */
     public final TextureRegistry textureRegistry;
 
@@ -89,7 +86,7 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
      */
     public final long ensureTexture() {
         if (textureEntry != null && textureId >= 0) return textureId;
-        SurfaceTextureEntry entry = ((FlutterRenderer) textureRegistry).createSurfaceTexture();
+        SurfaceTextureEntry entry = textureRegistry.createSurfaceTexture();
         SurfaceTexture st = entry.textureWrapper.surfaceTexture();
         if (st == null) throw new NullPointerException();
 

@@ -13,6 +13,7 @@ import unnamed.TextureRegistry;
 public final class FlutterRenderer implements TextureRegistry {
     private long nextId = 0;
 
+    @Override
     public synchronized SurfaceTextureEntry createSurfaceTexture() {
         SurfaceTexture surfaceTexture = new SurfaceTexture(0);
         return new SurfaceTextureEntry(nextId++, new SurfaceTextureWrapper(surfaceTexture));
