@@ -8,20 +8,19 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public final class JobCompletionHandler extends AbstractJob implements ParentHandle, ChannelScope {
-    public final CompletionHandlerSlot handler;
+    public final CompletionHandlerSlot slot;
 
-    public JobCompletionHandler(CoroutineContext parentContext, CompletionHandlerSlot handler) {
+    public JobCompletionHandler(CoroutineContext parentContext, CompletionHandlerSlot slot) {
         super(parentContext, true);
-        this.handler = handler;
+        this.slot = slot;
     }
 
     @Override
     public final Object awaitValue(Object payload, Continuation frame) {
-        return this.handler.awaitValue(payload, frame);
+        return this.slot.awaitValue(payload, frame);
     }
 
     @Override
@@ -40,7 +39,7 @@ public final class JobCompletionHandler extends AbstractJob implements ParentHan
     @Override
     public final void cancelWith(CancellationException cause) {
         // The slot is closed with the cause before the coroutine itself is cancelled.
-        this.handler.close(cause, true);
+        this.slot.close(cause, true);
         this.cancelCoroutine(cause);
     }
 
@@ -48,25 +47,23 @@ public final class JobCompletionHandler extends AbstractJob implements ParentHan
     public final void onCompletionException(Throwable error, boolean isCancel) {
         // The error goes to the context's exception handler only when the slot did not accept the
         // close and the failure is not a cancellation.
-        if (!this.handler.close(error, false) && !isCancel) {
+        if (!this.slot.close(error, false) && !isCancel) {
             Exceptions.handleCoroutineException(this.context, error);
         }
     }
 
     @Override
     public final void onCompleted(Object unused) {
-        Unit result = (Unit) unused;
         // Normal completion closes the slot with a null cause.
-        this.handler.close(null, false);
+        this.slot.close(null, false);
     }
 
     @Override
     public final Object transformResult(Object state) {
-        return this.handler.transformResult(state);
+        return this.slot.transformResult(state);
     }
 
     public final void registerHandler(CompletionHandler handler) {
-        CompletionHandlerSlot slot = this.handler;
         long offset = CompletionHandlerSlot.HANDLER_OFFSET;
 
         // Install the handler while the slot is still empty.
