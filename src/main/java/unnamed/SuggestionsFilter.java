@@ -22,15 +22,15 @@ public final class SuggestionsFilter extends Filter {
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
         Cursor cursor;
-        SuggestionsAdapter view = (SuggestionsAdapter) adapter;
-        View searchDialog = view.mSearchView;
+        SuggestionsAdapter suggestionsAdapter = (SuggestionsAdapter) adapter;
+        View searchView = suggestionsAdapter.mSearchView;
 
         String constraintStr = constraint == null ? "" : constraint.toString();
         // When the search view or its window is not visible, no query is made and the result is
         // empty.
-        if (searchDialog.getVisibility() == View.VISIBLE && searchDialog.getWindowVisibility() == View.VISIBLE) {
+        if (searchView.getVisibility() == View.VISIBLE && searchView.getWindowVisibility() == View.VISIBLE) {
             try {
-                cursor = view.getSearchManagerSuggestions(view.mSearchable, constraintStr);
+                cursor = suggestionsAdapter.getSearchManagerSuggestions(suggestionsAdapter.mSearchable, constraintStr);
                 if (cursor != null) {
                     // The count is read here, inside the try, so a RuntimeException raised while
                     // counting is logged and the result becomes empty.
@@ -57,7 +57,6 @@ public final class SuggestionsFilter extends Filter {
 
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
-        CursorAdapter adapter = this.adapter;
         Cursor old = adapter.mCursor;
         // A null result, for example after a failed query, leaves the current cursor in place, and
         // the same cursor is never set twice.
