@@ -417,10 +417,10 @@ public final class PlaybackInfo {
         } while (updateTime != this.positionUpdateTimeMs);
 
         long elapsedMs = SystemClock.elapsedRealtime() - updateTime;
-        long baseUs = Util.usToMs(position);
+        long baseMs = Util.usToMs(position);
         // speed is a float, so the product is computed in float and truncated toward zero.
-        long scaledMs = (long) ((float) elapsedMs * this.playbackParameters.speed);
-        return Util.msToUs(baseUs + scaledMs);
+        long scaledMs = (long) (elapsedMs * this.playbackParameters.speed);
+        return Util.msToUs(baseMs + scaledMs);
     }
 
     public final boolean isPlaying() {
