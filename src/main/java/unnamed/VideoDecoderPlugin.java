@@ -331,13 +331,13 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                     if (st != null) st.setDefaultBufferSize(width, height);
                 }
 
-                MediaFormat fmt = MediaFormat.createVideoFormat("video/avc", width, height);
+                MediaFormat fmt = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
                 // SPS and PPS go to the codec only as csd-0 and csd-1, which is why the loop below
                 // skips those NAL types.
                 fmt.setByteBuffer("csd-0", ByteBuffer.wrap(NalUtils.withStartCode(spsCopy)));
                 fmt.setByteBuffer("csd-1", ByteBuffer.wrap(NalUtils.withStartCode(ppsCopy)));
 
-                MediaCodec c = MediaCodec.createDecoderByType("video/avc");
+                MediaCodec c = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
                 // Output goes to the Surface, so releaseOutputBuffer with render=true is what
                 // draws a picture into the Flutter texture.
                 try {
@@ -400,9 +400,9 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                             // The decoder's reported size replaces the SPS size, and the texture
                             // is resized to match, so the size returned to Dart follows the actual
                             // output.
-                            int outWidth = outFmt.getInteger("width");
+                            int outWidth = outFmt.getInteger(MediaFormat.KEY_WIDTH);
                             if (outWidth > 0) width = outWidth;
-                            int outHeight = outFmt.getInteger("height");
+                            int outHeight = outFmt.getInteger(MediaFormat.KEY_HEIGHT);
                             if (outHeight > 0) height = outHeight;
                             if (textureEntry != null) {
                                 SurfaceTexture st = textureEntry.textureWrapper.surfaceTexture();
@@ -433,15 +433,13 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
 
     @Override
     public final void onMethodCall(MethodCall call, Result result) {
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             // Replies with a map holding textureId; failures such as a null SurfaceTexture come
             // back as "texture_failed".
             case "ensureTexture": {
                 try {
                     long id = ensureTexture();
-                    Map<String, Object> args = Collections.singletonMap("textureId", id);
-                    result.success(args);
+                    result.success(Collections.singletonMap("textureId", id));
                 } catch (Exception e) {
                     result.error("texture_failed", e.getMessage(), null);
                 }
@@ -472,11 +470,10 @@ public final class VideoDecoderPlugin implements MethodCallHandler {
                     if (!ok) {
                         result.success(null);
                     } else {
-                        Map out = Maps.mapOf(new Pair[]{
+                        Map out = Maps.mapOf(
                                 new Pair("textureId", textureId),
                                 new Pair("width", width),
-                                new Pair("height", height),
-                        });
+                                new Pair("height", height));
                         result.success(out);
                     }
                 } catch (Exception e) {
